@@ -699,7 +699,8 @@ public class AESActivity extends SherlockActivity {
 
 	        	AlertDialog alertDialog = alert.create();  
 	        	alertDialog.show();  
-	        	break;
+	        	// The key is handled here, so the system does not close the activity on its own.
+	        	return true;
 	        }
 	    return super.onKeyDown(keyCode, event);
 	}

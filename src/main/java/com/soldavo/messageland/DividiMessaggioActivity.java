@@ -544,6 +544,8 @@ public class DividiMessaggioActivity extends SherlockActivity {
 			    
 			    AlertDialog alertDialog = alert.create();
 			    alertDialog.show();
+			    // The key is handled here, so the system does not close the activity on its own.
+			    return true;
 			    }
 	            break;
 	    }
