@@ -100,8 +100,8 @@ public class AesTest extends AppTest {
 		assertEquals(s(R.string.messaggioinviato),toast());
 
 		scrivi(a,R.id.messaggioAes,"ciao");
-		DividiMessaggioTest.condivisione(a);
-		assertEquals("ciao",decifra(a,DividiMessaggioTest.intentoCondiviso(a).getStringExtra(Intent.EXTRA_TEXT)));
+		condivisione(a);
+		assertEquals("ciao",decifra(a,intentoCondiviso(a).getStringExtra(Intent.EXTRA_TEXT)));
 		scrivi(a,R.id.messaggioAes,"ciao");
 		assertTrue(menu(a,R.id.tastocondividi));
 		final Intent scelta=shadowOf(a).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class AesTest extends AppTest {
 
 	@Test
 	public void leavesSafely() {
-		DividiMessaggioTest.leavesSafely(aes("chiave"),R.id.messaggioAes);
+		esce(aes("chiave"),R.id.messaggioAes);
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.soldavo.messageland;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,21 +21,28 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.android.internal.telephony.ISms;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +113,7 @@ public abstract class AppTest {
 	static void scegli(Activity a,int rubrica,String id) {
 		a.findViewById(rubrica).performClick();
 		final ShadowActivity.IntentForResult pick=shadowOf(a).getNextStartedActivityForResult();
-		org.junit.Assert.assertEquals(Intent.ACTION_PICK,pick.intent.getAction());
+		assertEquals(Intent.ACTION_PICK,pick.intent.getAction());
 		shadowOf(a).receiveResult(pick.intent,Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI,Long.parseLong(id))));
 		idle();
@@ -133,7 +144,7 @@ public abstract class AppTest {
 	}
 
 	static String s(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	static AlertDialog dialogo() {
@@ -143,5 +154,60 @@ public abstract class AppTest {
 	static void premi(int bottone) {
 		dialogo().getButton(bottone).performClick();
 		idle();
+	}
+
+	/** The share item's provider, from the screen's own menu. */
+	static ShareActionProvider condivisione(SherlockActivity a) throws Exception {
+		final Method sherlock=SherlockActivity.class.getDeclaredMethod("getSherlock");
+		sherlock.setAccessible(true);
+		final Object abs=sherlock.invoke(a);
+		final Field menu=abs.getClass().getDeclaredField("mMenu");
+		menu.setAccessible(true);
+		return (ShareActionProvider)((Menu)menu.get(abs)).findItem(R.id.tastocondividi).getActionProvider();
+	}
+
+	/** The intent that the share action offers now. */
+	static Intent intentoCondiviso(Context c) throws Exception {
+		final Method get=Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get",Context.class,String.class);
+		get.setAccessible(true);
+		final Object model=get.invoke(null,c,ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+		final Method intent=model.getClass().getDeclaredMethod("getIntent");
+		intent.setAccessible(true);
+		return (Intent)intent.invoke(model);
+	}
+
+	/** A share target is chosen; true when the screen stops it. */
+	static boolean scelto(ShareActionProvider condividi) throws Exception {
+		final Field f=ShareActionProvider.class.getDeclaredField("mOnShareTargetSelectedListener");
+		f.setAccessible(true);
+		final boolean fermato=((ShareActionProvider.OnShareTargetSelectedListener)f.get(condividi)).onShareTargetSelected(condividi,new Intent());
+		idle();
+		return fermato;
+	}
+
+	static void indietro(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Back and up with text ask first; no stays, yes closes; with no text back closes at once. */
+	static void esce(Activity a,int messaggio) {
+		scrivi(a,messaggio,"ciao");
+		indietro(a);
+		assertEquals(s(R.string.sicurouscire),shadowOf(dialogo()).getMessage().toString());
+		assertFalse(a.isFinishing());
+		premi(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(a.isFinishing());
+		assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+		idle();
+		assertFalse(a.isFinishing());
+		premi(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+
+		shadowOf(a).resetIsFinishing();
+		scrivi(a,messaggio,"");
+		indietro(a);
+		assertTrue(a.isFinishing());
 	}
 }

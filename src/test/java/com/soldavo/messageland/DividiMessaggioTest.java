@@ -16,19 +16,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.widget.CheckBox;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.widget.ShareActionProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 public class DividiMessaggioTest extends AppTest {
 
@@ -146,35 +141,6 @@ public class DividiMessaggioTest extends AppTest {
 		assertEquals(s(R.string.nonpuoiinviaretestovuoto),toast());
 	}
 
-	/** The share item's provider, from the screen's own menu. */
-	static ShareActionProvider condivisione(SherlockActivity a) throws Exception {
-		final Method sherlock=SherlockActivity.class.getDeclaredMethod("getSherlock");
-		sherlock.setAccessible(true);
-		final Object abs=sherlock.invoke(a);
-		final Field menu=abs.getClass().getDeclaredField("mMenu");
-		menu.setAccessible(true);
-		return (ShareActionProvider)((Menu)menu.get(abs)).findItem(R.id.tastocondividi).getActionProvider();
-	}
-
-	/** The intent that the share action offers now. */
-	static Intent intentoCondiviso(Context c) throws Exception {
-		final Method get=Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get",Context.class,String.class);
-		get.setAccessible(true);
-		final Object model=get.invoke(null,c,ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
-		final Method intent=model.getClass().getDeclaredMethod("getIntent");
-		intent.setAccessible(true);
-		return (Intent)intent.invoke(model);
-	}
-
-	/** A share target is chosen; true when the screen stops it. */
-	static boolean scelto(ShareActionProvider condividi) throws Exception {
-		final Field f=ShareActionProvider.class.getDeclaredField("mOnShareTargetSelectedListener");
-		f.setAccessible(true);
-		final boolean fermato=((ShareActionProvider.OnShareTargetSelectedListener)f.get(condividi)).onShareTargetSelected(condividi,new Intent());
-		idle();
-		return fermato;
-	}
-
 	@Test
 	public void menuPastesAndClears() {
 		((ClipboardManager)a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t"," mondo"));
@@ -190,35 +156,9 @@ public class DividiMessaggioTest extends AppTest {
 		assertEquals(Info.class.getName(),shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	static void indietro(android.app.Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	/** Back and up with text ask first; no stays, yes closes; with no text back closes at once. */
-	static void leavesSafely(android.app.Activity a,int messaggio) {
-		scrivi(a,messaggio,"ciao");
-		indietro(a);
-		assertEquals(s(R.string.sicurouscire),shadowOf(dialogo()).getMessage().toString());
-		assertFalse(a.isFinishing());
-		premi(AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(a.isFinishing());
-		assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
-		idle();
-		assertFalse(a.isFinishing());
-		premi(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(a.isFinishing());
-
-		shadowOf(a).resetIsFinishing();
-		scrivi(a,messaggio,"");
-		indietro(a);
-		assertTrue(a.isFinishing());
-	}
-
 	@Test
 	public void leavesSafely() {
-		leavesSafely(a,R.id.messaggiodividimessaggio);
+		esce(a,R.id.messaggiodividimessaggio);
 	}
 
 	@Test

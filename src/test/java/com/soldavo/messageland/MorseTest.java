@@ -62,8 +62,8 @@ public class MorseTest extends AppTest {
 		assertEquals("34700",shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals(Arrays.asList("... --- ..."),shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
 
-		DividiMessaggioTest.condivisione(a);
-		assertEquals("... --- ...",DividiMessaggioTest.intentoCondiviso(a).getStringExtra(Intent.EXTRA_TEXT));
+		condivisione(a);
+		assertEquals("... --- ...",intentoCondiviso(a).getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(menu(a,R.id.tastocondividi));
 		final Intent scelta=shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER,scelta.getAction());
@@ -72,6 +72,6 @@ public class MorseTest extends AppTest {
 
 	@Test
 	public void leavesSafely() {
-		DividiMessaggioTest.leavesSafely(a,R.id.messaggiodividimessaggio);
+		esce(a,R.id.messaggiodividimessaggio);
 	}
 }
