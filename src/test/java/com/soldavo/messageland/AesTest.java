@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ public class AesTest extends AppTest {
 	/** Opens the AES screen from Main as a user does: with a typed key, or a generated one (null). */
 	private static AESActivity aes(String chiave) {
 		final Main main=Robolectric.buildActivity(Main.class).setup().get();
-		((ListView)main.findViewById(R.id.lista)).performItemClick(null,2,2);
-		idle();
+		tocca(main,2);
 		if(chiave==null)
 			premi(AlertDialog.BUTTON_NEGATIVE);
 		else {

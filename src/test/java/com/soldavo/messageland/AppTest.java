@@ -23,6 +23,7 @@ import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -116,6 +117,12 @@ public abstract class AppTest {
 		assertEquals(Intent.ACTION_PICK,pick.intent.getAction());
 		shadowOf(a).receiveResult(pick.intent,Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI,Long.parseLong(id))));
+		idle();
+	}
+
+	/** Taps a row of Main's list. */
+	static void tocca(Main main,int riga) {
+		((ListView)main.findViewById(R.id.lista)).performItemClick(null,riga,riga);
 		idle();
 	}
 

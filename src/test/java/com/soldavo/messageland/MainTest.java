@@ -23,12 +23,6 @@ public class MainTest extends AppTest {
 		return Robolectric.buildActivity(Main.class).setup().get();
 	}
 
-	private static void tocca(Main main,int riga) {
-		final ListView lista=(ListView)main.findViewById(R.id.lista);
-		lista.performItemClick(null,riga,riga);
-		idle();
-	}
-
 	private static Intent avviata(Main main) {
 		return shadowOf(main).getNextStartedActivity();
 	}
