@@ -454,7 +454,7 @@ public class AESActivity extends SherlockActivity {
 		@Override
 		protected Integer doInBackground(Void ... o){
 			
-			String arraycontatti[]=contatti.getText().toString().split(";");
+			String arraycontatti[]=contatti.getText().toString().split(";+");
 			int rest=-3;
 			
 			if(metodo.equals("singolo")){

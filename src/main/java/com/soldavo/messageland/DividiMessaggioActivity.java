@@ -663,7 +663,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
  		@Override
         protected Integer doInBackground(Void... params) {
         	
-			String[] arraycontatti = contatti.getText().toString().split(";");
+			String[] arraycontatti = contatti.getText().toString().split(";+");
 			
 			// Stays -3 when metodo is neither "singolo" nor "piu", which onPostExecute shows as a
 			// generic error.

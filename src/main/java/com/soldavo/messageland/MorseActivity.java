@@ -675,7 +675,7 @@ public class MorseActivity extends SherlockActivity {
 		   int risultato=-3;
            
 			
-		   String[] arraycontatti=contatti.getText().toString().split(";");
+		   String[] arraycontatti=contatti.getText().toString().split(";+");
 		   
 		   
 		   if(metodo.equals("singolo")){

@@ -89,13 +89,15 @@ public class AesTest extends AppTest {
 		contatto("8","Franco",new Object[] {"0611",Phone.TYPE_HOME,null},new Object[] {"0622",Phone.TYPE_WORK,null});
 		scegli(a,R.id.bottonerubricaAes,"8");
 		shadowOf(dialogo()).clickOnItem(0);
+		assertEquals("0611",testo(a,R.id.listacontattiAes));
+		scrivi(a,R.id.listacontattiAes,"0611, 0622");
 		scrivi(a,R.id.messaggioAes,"ciao");
 		a.findViewById(R.id.bottoneinvioAes).performClick();
 		premi(AlertDialog.BUTTON_NEGATIVE);
 		final SmsManager sms=SmsManager.getDefault();
-		assertEquals("0611",shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("0622",shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("ciao",decifra(a,shadowOf(sms).getLastSentTextMessageParams().getText()));
-		assertEquals(s(R.string.messaggioinviato),toast());
+		assertEquals(s(R.string.messaggiinviati),toast());
 
 		scrivi(a,R.id.messaggioAes,"ciao");
 		condivisione(a);

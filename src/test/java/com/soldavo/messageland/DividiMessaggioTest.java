@@ -112,7 +112,7 @@ public class DividiMessaggioTest extends AppTest {
 	}
 
 	@Test
-	public void sendRefusesMissingFieldsAndEmptyRecipients() {
+	public void sendRefusesMissingFieldsAndSkipsEmptyRecipients() {
 		a.findViewById(R.id.bottoneinviodividimessaggio).performClick();
 		assertEquals(s(R.string.contattivuoto),toast());
 		scrivi(a,R.id.listacontattidividimessaggio,"111");
@@ -120,12 +120,13 @@ public class DividiMessaggioTest extends AppTest {
 		assertEquals(s(R.string.messaggiovuoto),toast());
 		assertNull(dialogo());
 
-		// ", " makes an empty recipient, which SmsManager refuses
+		// ", " between two numbers makes no empty recipient: both get the message
 		scrivi(a,R.id.listacontattidividimessaggio,"111, 222");
 		scrivi(a,R.id.messaggiodividimessaggio,"ciao");
 		a.findViewById(R.id.bottoneinviodividimessaggio).performClick();
 		premi(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(s(R.string.caratterinonvalidinumeri),toast());
+		assertEquals("222",sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(s(R.string.messaggiinviati),toast());
 		assertTrue(a.findViewById(R.id.bottoneinviodividimessaggio).isEnabled());
 	}
 

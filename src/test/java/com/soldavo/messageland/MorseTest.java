@@ -55,11 +55,14 @@ public class MorseTest extends AppTest {
 
 		contatto("7","Elena",new Object[] {"347 00",Phone.TYPE_WORK,null});
 		scegli(a,R.id.bottonerubricadividimessaggio,"7");
+		assertEquals("34700",testo(a,R.id.listacontattidividimessaggio));
+		scrivi(a,R.id.listacontattidividimessaggio,"34700, 35");
 		scrivi(a,R.id.messaggiodividimessaggio,"sos");
 		a.findViewById(R.id.bottoneinviodividimessaggio).performClick();
 		premi(AlertDialog.BUTTON_POSITIVE);
 		final SmsManager sms=SmsManager.getDefault();
-		assertEquals("34700",shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("35",shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(s(R.string.messaggiinviati),toast());
 		assertEquals(Arrays.asList("... --- ..."),shadowOf(sms).getLastSentMultipartTextMessageParams().getParts());
 
 		condivisione(a);
