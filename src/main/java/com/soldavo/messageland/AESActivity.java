@@ -313,6 +313,7 @@ public class AESActivity extends SherlockActivity {
 						Toast.makeText(main, name+" "+risorse.getText(R.string.nonumero), Toast.LENGTH_SHORT).show();
 					}
 		        }
+		        cursor.close();
 	        
 	    	}
     	

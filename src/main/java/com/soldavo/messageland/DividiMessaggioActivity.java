@@ -302,6 +302,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
 		        }
 		       
 	        }
+	        cursor.close();
 	      }
 	    }
 	  

@@ -295,6 +295,7 @@ public class MorseActivity extends SherlockActivity {
                       Toast.makeText(main,name+" "+risorse.getText(R.string.nonumero), Toast.LENGTH_SHORT).show();
                    }
                  }           
+                 cursor.close();
               }
               break;
         }
