@@ -514,19 +514,22 @@ public class AESActivity extends SherlockActivity {
 	 * If encryption throws, the count stays 0 and the "no message" text is shown.
 	 */
 	private class SetLunghezza extends AsyncTask<Void,Integer,Integer>{
+    	String testo;
     	protected void onPreExecute(){
     		numeromessaggi.setText(R.string.controllo);
+    		// read on the UI thread, so that doInBackground never touches the field
+    		testo=messaggio.getText().toString();
     		super.onPreExecute();
     	}
     	protected Integer doInBackground(Void ...o){
     		
-    		if(messaggio.length()==0){
+    		if(testo.length()==0){
     			return 0;
     		}else{
     			SmsManager sms =SmsManager.getDefault();
     			int missedmessages=0;
     			try {
-    				missedmessages = (int) (sms.divideMessage(Crypt.encrypt(messaggio.getText().toString(), Crypt.getRawKey(key)))).size();
+    				missedmessages = (int) (sms.divideMessage(Crypt.encrypt(testo, Crypt.getRawKey(key)))).size();
     			} catch (Exception e) {
     			}
     			return (Integer)missedmessages;

@@ -829,10 +829,14 @@ public class DividiMessaggioActivity extends SherlockActivity {
 	 */
 	private class SetLunghezza extends AsyncTask<Void, Integer, Integer> {
 		
+		String testo;
+		
 		protected void onPreExecute() {
 			
 			// Placeholder shown while the count is being computed.
 			numeromessaggi.setText(R.string.controllo);
+			// The text is read here, on the UI thread, so doInBackground never touches the field.
+			testo = messaggio.getText().toString();
 			
             super.onPreExecute();
         }
@@ -841,14 +845,14 @@ public class DividiMessaggioActivity extends SherlockActivity {
         protected Integer doInBackground(Void... params) {
 			
         	Integer lunghezza = 0;
-			if(messaggio.length() == 0)
+			if(testo.length() == 0)
 				{
 					lunghezza = 0;
 				}
 				else
 				{
        				SmsManager smsManager = SmsManager.getDefault();
-       				ArrayList<String> messaggiotmp = smsManager.divideMessage(messaggio.getText().toString());
+       				ArrayList<String> messaggiotmp = smsManager.divideMessage(testo);
        				lunghezza = messaggiotmp.size();
 				}
 			return lunghezza;

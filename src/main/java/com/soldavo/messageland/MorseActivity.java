@@ -734,20 +734,23 @@ public class MorseActivity extends SherlockActivity {
     * typed one, because that is what is sent.
     */
    private class SetLunghezza extends AsyncTask<Void,Integer,Integer>{
+       String testo;
        @Override
 	   protected void onPreExecute(){
 	       numeromessaggi.setText(R.string.controllo);
+	       // read on the UI thread, so that doInBackground never touches the field
+	       testo=messaggio.getText().toString();
 		   super.onPreExecute();
 	   }
 	   
 	   protected Integer doInBackground(Void... v) {
 		   // An empty message gives 0 without calling SmsManager, and onPostExecute shows the "no
 		   // messages" text for 0.
-		   if (messaggio.length()==0){
+		   if (testo.length()==0){
 			   return 0;
 		   }
        SmsManager smsManager = SmsManager.getDefault();
-       return smsManager.divideMessage(convertiInMorse(messaggio.getText().toString())).size();
+       return smsManager.divideMessage(convertiInMorse(testo)).size();
 
        }
 
