@@ -34,6 +34,8 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.util.Locale;
+
 public class MorseActivity extends SherlockActivity {
 	EditText messaggio;
 	EditText contatti;
@@ -774,9 +776,9 @@ public class MorseActivity extends SherlockActivity {
         // Matching runs on the upper-cased copy, so lower-case input is looked up through the
         // upper-case cases; that is why letters with only an upper-case case, such as 'Æ' or 'Ñ',
         // still convert when typed in lower case.
-        String stringa=s.toUpperCase();
+        String stringa=s.toUpperCase(Locale.ROOT);
         char lettera;
-        for (int a=0; a<s.length(); a++){
+        for (int a=0; a<stringa.length(); a++){
      	   lettera=stringa.charAt(a);
             switch(lettera){
             case 'A':
