@@ -169,7 +169,7 @@ public class AESActivity extends SherlockActivity {
 	    						checkBoxResult = "checked";
 	    					
 	    					// Save the state
-	    					SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+	    					SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 				    		SharedPreferences.Editor editor = settings.edit();
 				    		editor.putString("skipMessage", checkBoxResult);
 				    		
@@ -194,7 +194,7 @@ public class AESActivity extends SherlockActivity {
 	    						checkBoxResult = "checked";
 	    					
 	    					// Save the state
-	    					SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+	    					SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 				    		SharedPreferences.Editor editor = settings.edit();
 				    		editor.putString("skipMessage", checkBoxResult);
 				    		
@@ -214,7 +214,7 @@ public class AESActivity extends SherlockActivity {
 			    	
 			    	// The dialog is built even when it is skipped, because the preference is read
 			    	// only after the builder is set up.
-			    	SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+			    	SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 		    		// Once "skipMessage" is "checked", the dialog is never shown and the stored
 		    		// mode decides. Any stored value other than "singolo" or "piu" falls back to
 		    		// "singolo".

@@ -150,7 +150,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
 						    	
 						    	// Same preferences file and keys that the invia click handler
 						    	// reads before showing the dialog.
-						    	SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+						    	SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 						    	SharedPreferences.Editor editor = settings.edit();
 						    	
 						    	editor.putString("skipMessage", checkBoxResult);
@@ -174,7 +174,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
 						    		checkBoxResult = "checked";
 						    	}
 						    	
-						    	SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+						    	SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 						    	SharedPreferences.Editor editor = settings.edit();
 						    	
 						    	editor.putString("skipMessage", checkBoxResult);
@@ -189,7 +189,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
 						});
 			
 						
-						SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+						SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 						// Once the dialog checkbox was ticked, the stored modalita is used without
 						// asking. Any stored value other than "piu" sends as "singolo".
 						if(!settings.getString("skipMessage","NOT checked").equals("checked"))        
@@ -554,73 +554,73 @@ public class DividiMessaggioActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Codes 1 to 20 follow the ContactsContract Phone TYPE constants. Code 0 and any unlisted code
-	 * give an empty label.
+	 * Maps a Phone.TYPE code to a localized label. TYPE_CUSTOM and any code not listed give an
+	 * empty label.
 	 */
 	private String getPhoneLabel(Context context, int type_id){
 	    String phoneLabel = "";
 	    switch (type_id) {
-	    case (0):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
 	        phoneLabel = "";
 	            break;
-	    case (1):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
 	        phoneLabel = risorse.getString(R.string.home_phone);
 	            break;
-	    case (2):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 	        phoneLabel = risorse.getString(R.string.mobile_phone);
 	            break;
-	    case (3):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 	        phoneLabel = risorse.getString(R.string.work_phone);
 	            break;
-	    case (4):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
 	        phoneLabel = risorse.getString(R.string.fax_work_phone);
 	            break;
-	    case (5):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
 	        phoneLabel = risorse.getString(R.string.fax_home_phone);
 	            break;
-	    case (6):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
 	        phoneLabel = risorse.getString(R.string.pager_phone);
 	            break;
-	    case (7):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
 	        phoneLabel = risorse.getString(R.string.other_phone);
 	            break;
-	    case (8):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
 	        phoneLabel = risorse.getString(R.string.callback_phone);
 	            break;
-	    case (9):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_CAR:
 	        phoneLabel = risorse.getString(R.string.car_phone);
 	            break;
-	    case (10):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
 	        phoneLabel = risorse.getString(R.string.company_main_phone);
 	            break;
-	    case (11):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_ISDN:
 	        phoneLabel = risorse.getString(R.string.isdn_phone);
 	            break;
-	    case (12):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
 	        phoneLabel = risorse.getString(R.string.main_phone);
 	            break;
-	    case (13):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
 	        phoneLabel = risorse.getString(R.string.other_fax_phone);
 	            break;
-	    case (14):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_RADIO:
 	        phoneLabel = risorse.getString(R.string.radio_phone);
 	            break;
-	    case (15):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_TELEX:
 	        phoneLabel = risorse.getString(R.string.telex_phone);
 	            break;
-	    case (16):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD:
 	        phoneLabel = risorse.getString(R.string.tty_tdd_phone);
 	            break;
-	    case (17):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
 	        phoneLabel = risorse.getString(R.string.work_mobile_phone);
 	            break;
-	    case (18):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
 	        phoneLabel = risorse.getString(R.string.work_pager_phone);
 	            break;
-	    case (19):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT:
 	        phoneLabel = risorse.getString(R.string.assistant_phone);
 	            break;
-	    case (20):
+	    case ContactsContract.CommonDataKinds.Phone.TYPE_MMS:
 	        phoneLabel = risorse.getString(R.string.mms_phone);
 	            break;
 	    }

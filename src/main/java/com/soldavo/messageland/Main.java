@@ -174,7 +174,7 @@ public class Main extends SherlockActivity {
 		case R.id.riprpredef:
 			// Clears every key in the "preferenze" file, not a single setting. commit() writes
 			// synchronously before the menu handler returns.
-			final SharedPreferences settings=main.getSharedPreferences("preferenze",0);
+			final SharedPreferences settings=main.getSharedPreferences("preferenze",MODE_PRIVATE);
 			final SharedPreferences.Editor editor=settings.edit();
 			editor.clear();
 			editor.commit();

@@ -88,7 +88,7 @@ public class MessaggioTradotto extends SherlockActivity {
 		case R.id.copia:
 			// android.content.ClipboardManager and ClipData only exist from API 11, so older
 			// devices use the text-only clipboard. This branch is why NewApi lint is suppressed.
-			if(Build.VERSION.SDK_INT<11) {
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 				final ClipboardManager clipboard=(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(link.getText().toString());
 			}

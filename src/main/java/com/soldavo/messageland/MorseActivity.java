@@ -163,7 +163,7 @@ public class MorseActivity extends SherlockActivity {
 							         checkBoxResult = "checked";
 							    }
 							    //salva la preferenza
-							    SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+							    SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 							    SharedPreferences.Editor editor = settings.edit();
 							    editor.putString("skipMessage", checkBoxResult);
 							    // The mode is stored only when the box is ticked; otherwise the
@@ -185,7 +185,7 @@ public class MorseActivity extends SherlockActivity {
 							         checkBoxResult = "checked";
 							    }
 							    //salva la preferenza
-							    SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+							    SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 							    SharedPreferences.Editor editor = settings.edit();
 							    editor.putString("skipMessage", checkBoxResult);
 							    if(checkBoxResult.equals("checked")){
@@ -198,7 +198,7 @@ public class MorseActivity extends SherlockActivity {
 						});
 						// "skipMessage" holds "checked" or "NOT checked". Only when it is
 						// "checked" is the dialog skipped and the saved "modalita" used.
-						SharedPreferences settings = main.getSharedPreferences("preferenze", 0);
+						SharedPreferences settings = main.getSharedPreferences("preferenze", MODE_PRIVATE);
 						String skipMessage = settings.getString("skipMessage", "NOT checked");
 						
 						if (!skipMessage.equals("checked")){
