@@ -76,12 +76,10 @@ public class AESActivity extends SherlockActivity {
 		risorse=this.getResources();
 		
 		//key
-		String keytmp="";
 		oggettidipadre=getIntent().getExtras();
 		// The launching intent must carry extras with a "key" string. Every encrypt and decrypt
 		// call in this activity derives its raw key from it.
-		keytmp=(String)oggettidipadre.getString("key");
-		key=keytmp;
+		key=oggettidipadre.getString("key");
 		
 		//aggiorna l'intent di condivisione e il conteggio dei messaggi
 				listener = new TextWatcher() {
@@ -279,9 +277,9 @@ public class AESActivity extends SherlockActivity {
 							// A custom type stores its own text in LABEL. Otherwise the label
 							// comes from the TYPE code through getPhoneLabel.
 							if (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL))!=null){
-								items[d] = (String)(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)) + " "+"\n" + " "+ phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+								items[d] = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)) + " "+"\n" + " "+ phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							}else{
-								items[d] = (String)(getPhoneLabel(main,phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) + " "+"\n" + " "+ phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+								items[d] = getPhoneLabel(main,phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) + " "+"\n" + " "+ phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							}
 							d++;
 						}
@@ -309,7 +307,6 @@ public class AESActivity extends SherlockActivity {
 						
 					}else{
 						
-						Resources risorse=this.getResources();
 						Toast.makeText(main, name+" "+risorse.getText(R.string.nonumero), Toast.LENGTH_SHORT).show();
 					}
 		        }
@@ -479,7 +476,7 @@ public class AESActivity extends SherlockActivity {
 			if(rest<0)
 				return rest;
 			else
-				return (Integer)arraycontatti.length;
+				return arraycontatti.length;
 		}
 		
 		@Override
@@ -529,10 +526,10 @@ public class AESActivity extends SherlockActivity {
     			SmsManager sms =SmsManager.getDefault();
     			int missedmessages=0;
     			try {
-    				missedmessages = (int) (sms.divideMessage(Crypt.encrypt(testo, Crypt.getRawKey(key)))).size();
+    				missedmessages = sms.divideMessage(Crypt.encrypt(testo, Crypt.getRawKey(key))).size();
     			} catch (Exception e) {
     			}
-    			return (Integer)missedmessages;
+    			return missedmessages;
     		}
     	}
     	protected void onPostExecute(Integer i){

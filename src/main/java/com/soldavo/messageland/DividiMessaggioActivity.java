@@ -297,7 +297,6 @@ public class DividiMessaggioActivity extends SherlockActivity {
 		        }
 		        else
 		        {
-		        	Resources risorse = getResources();
 		        	Toast.makeText(main,  name + " " +  risorse.getText(R.string.nonumero), Toast.LENGTH_SHORT).show();
 		        }
 		       
@@ -375,7 +374,7 @@ public class DividiMessaggioActivity extends SherlockActivity {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT,
 				risorse.getString(R.string.inviatoconmessageland));
-		intent.putExtra(Intent.EXTRA_TEXT, messaggio.getText().toString() + "");
+		intent.putExtra(Intent.EXTRA_TEXT, messaggio.getText().toString());
 		
 		return intent;
 		

@@ -134,7 +134,6 @@ public class Main extends SherlockActivity {
 		
 		@Override
 		protected Void doInBackground(final Void... params) {
-			final Resources risorse=getResources();
 			// Each call adds one row through onProgressUpdate, in this order, and that order is
 			// what the click positions rely on.
 			publishProgress(new TipoMessaggio(risorse.getString(R.string.dividimess),risorse.getString(R.string.dividimessdesc),R.drawable.lorem_ipsum_arial_taglio));

@@ -148,8 +148,8 @@ public class MorseActivity extends SherlockActivity {
 				if(contatti.getText().length()>=1){
 					if(messaggio.getText().length()>=1){
 						
-						AlertDialog.Builder adb=new AlertDialog.Builder(MorseActivity.this.main);
-						LayoutInflater adbInflater = LayoutInflater.from(MorseActivity.this.main);
+						AlertDialog.Builder adb=new AlertDialog.Builder(main);
+						LayoutInflater adbInflater = LayoutInflater.from(main);
 		                View eulaLayout = adbInflater.inflate(R.layout.dialog_checkbox, null);
 		                final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.skip);
 		                adb.setView(eulaLayout);
@@ -224,11 +224,11 @@ public class MorseActivity extends SherlockActivity {
 						
 					}
 					else {
-						Toast.makeText(main, R.string.messaggiovuoto, Toast.LENGTH_SHORT).show();;
+						Toast.makeText(main, R.string.messaggiovuoto, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {
-					Toast.makeText(main, R.string.contattivuoto, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(main, R.string.contattivuoto, Toast.LENGTH_SHORT).show();
 				}
 			}
 	    	
@@ -293,7 +293,6 @@ public class MorseActivity extends SherlockActivity {
                       }
                    }
                    else {
-                      Resources risorse=getResources();
                       Toast.makeText(main,name+" "+risorse.getText(R.string.nonumero), Toast.LENGTH_SHORT).show();
                    }
                  }           
@@ -384,10 +383,10 @@ public class MorseActivity extends SherlockActivity {
 	public boolean scriviNumero(String numero){
 	      if(PhoneNumberUtils.isWellFormedSmsAddress(numero)){
 		      if(contatti.getText().length()<1){
-	              contatti.setText(numero.replace(" ","").toString());     
+	              contatti.setText(numero.replace(" ",""));     
 		       }
 	              else{
-	              contatti.setText(contatti.getText().toString()+";"+numero.replace(" ","").toString());     
+	              contatti.setText(contatti.getText().toString()+";"+numero.replace(" ",""));     
 	       }
 	              // The cursor is moved to the end so that typing continues after the number just
 	              // added.
@@ -658,7 +657,7 @@ public class MorseActivity extends SherlockActivity {
 	   
 	   @Override
 	   protected void onPreExecute(){
-		   pd=ProgressDialog.show(main, MorseActivity.this.risorse.getText(R.string.invioincorso).toString(),MorseActivity.this.risorse.getText(R.string.inviomessaggioincorso).toString(), true, false);
+		   pd=ProgressDialog.show(main, risorse.getText(R.string.invioincorso).toString(),risorse.getText(R.string.inviomessaggioincorso).toString(), true, false);
 		   // The contact and send buttons stay disabled until onPostExecute, so a second send
 		   // cannot start while one is running.
 		   rubrica.setEnabled(false);
