@@ -524,12 +524,12 @@ public class AESActivity extends SherlockActivity {
     			return 0;
     		}else{
     			SmsManager sms =SmsManager.getDefault();
-    			int missedmessages=0;
+    			int quantimess=0;
     			try {
-    				missedmessages = sms.divideMessage(Crypt.encrypt(testo, Crypt.getRawKey(key))).size();
+    				quantimess = sms.divideMessage(Crypt.encrypt(testo, Crypt.getRawKey(key))).size();
     			} catch (Exception e) {
     			}
-    			return missedmessages;
+    			return quantimess;
     		}
     	}
     	protected void onPostExecute(Integer i){
@@ -629,8 +629,8 @@ public class AESActivity extends SherlockActivity {
 	        	SmsManager s=SmsManager.getDefault();
 	        	
 	        	//calcolo il num dei messaggi
-				int missmess=s.divideMessage(messaggio.getText().toString()).size();
-	        	if(missmess<=0){
+				int quantimess=s.divideMessage(messaggio.getText().toString()).size();
+	        	if(quantimess<=0){
 	        		finish();
 	        	}else{
 		        	AlertDialog.Builder alert = new AlertDialog.Builder(main);
@@ -678,8 +678,8 @@ public class AESActivity extends SherlockActivity {
 	        	SmsManager s=SmsManager.getDefault();
 	        	
 	        	//calcolo il num dei messaggi
-				int missmess=s.divideMessage(messaggio.getText().toString()).size();
-	        	if(missmess<=0){
+				int quantimess=s.divideMessage(messaggio.getText().toString()).size();
+	        	if(quantimess<=0){
 	        		finish();
 	        		break;
 	        	}

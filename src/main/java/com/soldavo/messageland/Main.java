@@ -56,11 +56,11 @@ public class Main extends SherlockActivity {
 		task.execute();
 
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View v, int ID, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Taps are ignored until the background task has finished, so a position always
 				// points at a fully built list; taps made while it runs are dropped, not queued.
 				if(task.getStatus()==AsyncTask.Status.FINISHED)
-					switch(ID) {
+					switch(position) {
 					case 0:
 						final Intent dividiIntent=new Intent(main,DividiMessaggioActivity.class);
 						startActivity(dividiIntent);

@@ -650,9 +650,9 @@ public class MorseActivity extends SherlockActivity {
        ProgressDialog pd;
        String metodo="singolo";
 
-       public BackgroundWorker(String a){
+       public BackgroundWorker(String modo){
 		   super();
-		   metodo=a;
+		   metodo=modo;
 	   }
 	   
 	   @Override
